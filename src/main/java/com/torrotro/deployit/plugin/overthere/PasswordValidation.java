@@ -11,10 +11,10 @@ class PasswordValidation {
     public static class Validator extends BaseValidator {
         @Override
         protected void validate(Host value, ValidationContext context, String protocol) {
-            // Both properties are read by name and cast directly, so the host type must store an
+            // Both properties are read by name, so the host type must store an
             // enum and a String under these keys.
-            CifsConnectionType connectionType = (CifsConnectionType)value.getProperty("connectionType");
-            String password = (String)value.getProperty("password");
+            CifsConnectionType connectionType = value.getProperty("connectionType");
+            String password = value.getProperty("password");
 
             switch(connectionType) {
                 case WINRM_NATIVE:

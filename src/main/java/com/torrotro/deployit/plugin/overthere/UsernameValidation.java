@@ -11,8 +11,8 @@ class UsernameValidation {
     public static class Validator extends BaseValidator {
         @Override
         protected void validate(Host value, ValidationContext context, String protocol) {
-            CifsConnectionType connectionType = (CifsConnectionType)value.getProperty("connectionType");
-            String username = (String)value.getProperty("username");
+            CifsConnectionType connectionType = value.getProperty("connectionType");
+            String username = value.getProperty("username");
 
             switch(connectionType) {
                 case WINRM_INTERNAL:
