@@ -95,8 +95,7 @@ public class ScriptUtils {
                 }
 
                 StringBuilder b = new StringBuilder();
-                // Files are concatenated in the order listFiles returns them. The shown code does
-                // no sorting.
+                // Files are concatenated in the order listFiles returns them, without sorting.
                 for (TFile scriptFile : scriptDirFiles) {
                     b.append(loadScriptFromFile(scriptFile));
                 }
